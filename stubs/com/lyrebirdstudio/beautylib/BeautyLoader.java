@@ -1,4 +1,4 @@
-// Stand-in for the editor library's loader, not served: the editor stand-in needs nothing loaded.
+// Stand-in for the editor library's loader, which is not served.
 package com.lyrebirdstudio.beautylib;
 
 import android.content.Context;

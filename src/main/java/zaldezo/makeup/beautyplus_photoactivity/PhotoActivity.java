@@ -22,7 +22,7 @@ import java.io.OutputStream;
 
 import zaldezo.makeup.SupportedClass;
 
-/** Hands a photo from the gallery or the camera on to startShaderActivity as imageLoader.selectedImagePath. */
+/** Hands a gallery or camera photo on to startShaderActivity as imageLoader.selectedImagePath. */
 public abstract class PhotoActivity extends Activity {
 
     public static class ImageLoader {

@@ -10,7 +10,10 @@ import android.net.Uri;
 
 import zaldezo.makeup.R;
 
-/** Asks the user to rate the app once it has been launched and installed long enough, until the user rates it or says no; 'later' asks again after the remind interval. */
+/**
+ * Asks for a rating once the app has been launched and installed long enough, until the user
+ * rates it or says no; 'later' asks again after the remind interval.
+ */
 public class AppRate {
 
     private static final String PREF_ANSWERED = "answered";
