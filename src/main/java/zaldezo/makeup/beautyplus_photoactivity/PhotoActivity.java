@@ -95,7 +95,10 @@ public abstract class PhotoActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == galleryRequestCode) {
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == galleryRequestCode) {
             // A picked image, file: or content:, is copied into a file of the app's own.
             File file = new File(getCacheDir(), "selected_image");
             try (InputStream in = getContentResolver().openInputStream(data.getData());
@@ -110,7 +113,7 @@ public abstract class PhotoActivity extends Activity {
             }
             imageLoader.selectedImagePath = file.getPath();
             startShaderActivity();
-        } else if (resultCode == RESULT_OK && requestCode == cameraRequestCode) {
+        } else if (requestCode == cameraRequestCode) {
             imageLoader.selectedImagePath = photoFile.getPath();
             startShaderActivity();
         }

@@ -81,15 +81,18 @@ public class AppRate {
     }
 
     public static boolean showRateDialogIfMeetsConditions(Activity activity) {
-        AppRate rate = singleton;
-        boolean show = rate.debug || !rate.preferences.getBoolean(PREF_ANSWERED, false)
-                && rate.preferences.getInt(PREF_LAUNCH_TIMES, 0) >= rate.launchTimes
-                && rate.daysSince(PREF_INSTALL_DATE) >= rate.installDays
-                && rate.daysSince(PREF_REMIND_DATE) >= rate.remindInterval;
+        boolean show = singleton.debug || singleton.meetsConditions();
         if (show) {
-            rate.showRateDialog(activity);
+            singleton.showRateDialog(activity);
         }
         return show;
+    }
+
+    private boolean meetsConditions() {
+        return !preferences.getBoolean(PREF_ANSWERED, false)
+                && preferences.getInt(PREF_LAUNCH_TIMES, 0) >= launchTimes
+                && daysSince(PREF_INSTALL_DATE) >= installDays
+                && daysSince(PREF_REMIND_DATE) >= remindInterval;
     }
 
     private long daysSince(String key) {
