@@ -20,7 +20,7 @@ public class Beautyplus_MyCreationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
-        LinearLayout layCreations = (LinearLayout) findViewById(R.id.layCreations);
+        LinearLayout layCreations = findViewById(R.id.layCreations);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 getString(R.string.app_name));
         File[] files = folder.listFiles();

@@ -19,10 +19,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -64,7 +62,7 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         MultiDex.install(this);
-        BeautyLoader beautyLoader = new BeautyLoader(this);
+        new BeautyLoader(this);
         // requestWindowFeature must run before any content view is set, so the window setup comes
         // ahead of super.onCreate.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -82,7 +80,7 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
                 shareWithOther(Beautyplus_SelectBeautyImage.this);
             }
         });
-        loadBannerAds((AdView) findViewById(R.id.adViewBanner));
+        loadBannerAds(findViewById(R.id.adViewBanner));
         showRateDialog();
         loadInterstitialAds(this);
     }
@@ -120,12 +118,12 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
 
     private void setupControl() {
         mScaleUp = Utility.getScaleUpAnim(this);
-        layCreation = (LinearLayout) findViewById(R.id.layCreation);
-        layGallery = (LinearLayout) findViewById(R.id.layGallery);
-        layCamera = (LinearLayout) findViewById(R.id.layCamera);
-        layMore = (LinearLayout) findViewById(R.id.layMore);
+        layCreation = findViewById(R.id.layCreation);
+        layGallery = findViewById(R.id.layGallery);
+        layCamera = findViewById(R.id.layCamera);
+        layMore = findViewById(R.id.layMore);
 
-        layBottom = (LinearLayout) findViewById(R.id.layBottom);
+        layBottom = findViewById(R.id.layBottom);
         animSlideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.splash_app_icon_anim);
         animSlideUp.setAnimationListener(this);
 
@@ -149,14 +147,6 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
         layMore.startAnimation(mScaleUp);
         layBottom.startAnimation(mScaleUp);
         layCamera.startAnimation(mScaleUp);
-
-
-        Animation anim = new AlphaAnimation(1.0f, 0.0f);
-        anim.setDuration(500);
-        anim.setInterpolator(new LinearInterpolator());
-        anim.setRepeatCount(Animation.INFINITE);
-        anim.setRepeatMode(Animation.REVERSE);
-
     }
 
     @Override
@@ -309,7 +299,6 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        Animation animation1 = animSlideUp;
 
     }
 
@@ -325,7 +314,7 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
+
     }
 
     @Override
@@ -492,7 +481,6 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
     public static boolean checkForCameraPermission(Activity activity) {
 
         return ActivityCompat.checkSelfPermission(
-                activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ? true
-                : false;
+                activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 }
