@@ -48,7 +48,7 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
 
     private static final int REQ_LAST = 2;
     private static final int MY_PERMISSIONS_REQUEST_CAMERA_PIX_CAM = 103;
-    protected static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_CAMERA_PIX = 4;
+    protected static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_CREATION = 4;
     protected static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_GALLERY_PIX = 3;
     protected static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 5;
     int[] showImageResArray = {R.mipmap.ic_launcher};
@@ -219,7 +219,7 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
 
             {
 
-                showMenu(2);
+                requestStoragePermission(2);
 
             }
 
@@ -237,7 +237,7 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
 
             {
 
-                showMenu(1);
+                requestStoragePermission(1);
 
             }
 
@@ -416,9 +416,9 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
             }
 
 
-            // This code is asked for by showMenu(1), from the creation button, so a grant opens
-            // the creations screen.
-            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_CAMERA_PIX: {
+            // This code is asked for by requestStoragePermission(1), from the creation button, so a
+            // grant opens the creations screen.
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_CREATION: {
                 if (PermissionChecker.checkCallingOrSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     Intent intent = new Intent(this, Beautyplus_MyCreationActivity.class);
@@ -429,8 +429,8 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
                 }
                 return;
             }
-            // This code is asked for by showMenu(2), from the gallery button, so a grant opens the
-            // gallery with the same request code as the direct path.
+            // This code is asked for by requestStoragePermission(2), from the gallery button, so a
+            // grant opens the gallery with the same request code as the direct path.
             case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_GALLERY_PIX: {
 
                 if (PermissionChecker.checkCallingOrSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -447,12 +447,12 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
     /**
      * Maps 1 to code 4, 2 to code 3 and 3 to code 5; any other id asks for nothing.
      */
-    public void showMenu(int id) {
+    public void requestStoragePermission(int id) {
         if (id == 1) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_CAMERA_PIX);
+                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_CREATION);
         }
         if (id == 2) {
             ActivityCompat.requestPermissions(
