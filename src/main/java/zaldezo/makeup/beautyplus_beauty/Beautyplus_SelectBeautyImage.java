@@ -215,12 +215,8 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
             // opens from the code 3 case once it is granted.
             if (PermissionChecker.checkCallingOrSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openGallery(101);
-            } else
-
-            {
-
+            } else {
                 requestStoragePermission(2);
-
             }
 
         } else if (id == R.id.layCreation) {
@@ -233,12 +229,8 @@ public class Beautyplus_SelectBeautyImage extends PhotoActivity implements Anima
                 startActivity(intent);
                 overridePendingTransition(R.anim.enter, R.anim.exit);
 
-            } else
-
-            {
-
+            } else {
                 requestStoragePermission(1);
-
             }
 
 
